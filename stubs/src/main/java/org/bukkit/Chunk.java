@@ -1,0 +1,28 @@
+package org.bukkit;
+
+/**
+ * Stand-in for the Bukkit API: a 16 by 16 column of a world, at chunk coordinates.
+ */
+public class Chunk {
+	private final World world;
+	private final int x;
+	private final int z;
+
+	public Chunk(World world, int x, int z) {
+		this.world = world;
+		this.x = x;
+		this.z = z;
+	}
+
+	public World getWorld() {
+		return world;
+	}
+
+	public int getX() {
+		return x;
+	}
+
+	public int getZ() {
+		return z;
+	}
+}
