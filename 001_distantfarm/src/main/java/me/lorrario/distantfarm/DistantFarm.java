@@ -47,13 +47,16 @@ public class DistantFarm extends JavaPlugin {
 		long timeThen = loadTime();
 		int thisVersion = loadVersion();
 		// loadTime gives 1 when time.dat is absent and 0 when it cannot be read, so only a read
-		// failure skips loadData. chunkList is assigned only by loadData, and the loop below
-		// depends on it.
+		// failure skips loadData.
 		if( timeThen > 0 ){
 			if ( loadData() && thisVersion > -1 ){
 				// file was loaded
 				log.info( "[DistantFarm] data loaded correctly." );
 			}
+		}
+		// A skipped or failed loadData leaves chunkList unset; start with no tracked chunks.
+		if ( chunkList == null ){
+			chunkList = new HashMap< String, SerializableChunk >();
 		}
 		
 		Iterator< SerializableChunk > iterator = chunkList.values().iterator();
