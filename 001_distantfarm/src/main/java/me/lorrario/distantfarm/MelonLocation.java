@@ -43,7 +43,8 @@ public class MelonLocation extends SerializableLocation {
 			int growth = (int) ( storedTicks * modifier );
 
 			if ( state < maxState && growth > 0 ) {
-				state += growth;
+				// Added in int and held below the byte's top, so a long absence cannot wrap the stage.
+				state = (byte) Math.min( state + growth, Byte.MAX_VALUE );
 				if ( state > maxState ) {
 					int extra = state - maxState;
 					state = maxState;

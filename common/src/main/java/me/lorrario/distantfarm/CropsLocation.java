@@ -54,7 +54,8 @@ public class CropsLocation extends SerializableLocation {
 			// ticks give 2 stages.
 			int modState = (int) (this.storedTicks * mod);
 				
-			this.state += modState;	
+			// Added in int and held below the byte's top, so a long absence cannot wrap the stage.
+			this.state = (byte) Math.min(this.state + modState, Byte.MAX_VALUE);
 			// Only the ticks spent on whole stages are taken off, so the fractional remainder
 			// carries over to the next load.
 			this.storedTicks -= (long) (modState / mod);

@@ -33,7 +33,8 @@ public class NetherWartLocation extends SerializableLocation {
 			// with no light or farmland factor.
 			int modState = (int)(this.storedTicks * 4.0666666e-05f);
 
-			this.state += modState;	
+			// Added in int and held below the byte's top, so a long absence cannot wrap the stage.
+			this.state = (byte) Math.min(this.state + modState, Byte.MAX_VALUE);
 			// Ticks not spent on a whole stage are kept for the next load.
 			this.storedTicks -= (long) (modState / 4.0666666e-05f);
 			
