@@ -13,7 +13,6 @@ import java.util.stream.Stream;
 
 import org.bukkit.Material;
 import org.bukkit.block.Block;
-import org.bukkit.event.block.BlockPlaceEvent;
 import org.junit.Test;
 
 /**
@@ -46,11 +45,7 @@ public class DistantFarmTest extends ServerHarness {
 		assertTrue(chunk("world_nether,0,0").containsNetherWart(block("world_nether", 1, 64, 1)));
 		assertTrue(chunk("world,2,0").containsCrops(block("world", 40, 64, 1)));
 
-		Block cancelled = block("world", 80, 64, 1);
-		cancelled.setType(Material.CROPS);
-		BlockPlaceEvent event = new BlockPlaceEvent(cancelled);
-		event.setCancelled(true);
-		server.getServer().getPluginManager().callEvent(event);
+		placeCancelled("world", 80, 64, 1, Material.CROPS);
 		assertNull(chunk("world,5,0"));
 	}
 

@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import java.nio.file.Files;
 
 import org.bukkit.Material;
-import org.bukkit.block.Block;
-import org.bukkit.event.block.BlockPlaceEvent;
 import org.junit.Test;
 
 /**
@@ -27,11 +25,7 @@ public class DistantFarmTest extends ServerHarness {
 		assertTrue(chunk.getNetherWartList().isEmpty());
 		assertTrue(chunk("world_nether,0,0").containsNetherWarts(block("world_nether", 1, 64, 1)));
 
-		Block cancelled = block("world", 80, 64, 1);
-		cancelled.setType(Material.CROPS);
-		BlockPlaceEvent event = new BlockPlaceEvent(cancelled);
-		event.setCancelled(true);
-		server.getServer().getPluginManager().callEvent(event);
+		placeCancelled("world", 80, 64, 1, Material.CROPS);
 		assertNull(chunk("world,5,0"));
 
 		run("break world 1 64 1");

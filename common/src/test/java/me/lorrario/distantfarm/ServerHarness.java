@@ -7,7 +7,9 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
+import org.bukkit.Material;
 import org.bukkit.block.Block;
+import org.bukkit.event.block.BlockPlaceEvent;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
@@ -48,6 +50,15 @@ public abstract class ServerHarness {
 
 	protected SerializableChunk chunk(String hash) {
 		return plugin.getChunkList().get(hash);
+	}
+
+	/** Sets the block and hands on a placement of it that is already cancelled. */
+	protected void placeCancelled(String world, int x, int y, int z, Material type) {
+		Block block = block(world, x, y, z);
+		block.setType(type);
+		BlockPlaceEvent event = new BlockPlaceEvent(block);
+		event.setCancelled(true);
+		server.getServer().getPluginManager().callEvent(event);
 	}
 
 	/** Wet farmland under (x, 64, z) and its eight neighbours. */
