@@ -46,8 +46,8 @@ public class DistantFarm extends JavaPlugin {
 		long timeNow = new Date().getTime();
 		long timeThen = loadTime();
 		int thisVersion = loadVersion();
-		// loadTime gives 1 when time.dat is absent and 0 when it cannot be read, so only a read
-		// failure skips loadData.
+		// loadTime gives the current time when time.dat is absent or cannot be read, so the data is
+		// loaded and no downtime is added.
 		if( timeThen > 0 ){
 			if ( loadData() && thisVersion > -1 ){
 				// file was loaded
@@ -96,15 +96,12 @@ public class DistantFarm extends JavaPlugin {
 	public void saveVersion(){
 		File dir = getDataFolder();
 		if ( !dir.exists() ) dir.mkdir();
-		try{
-			FileOutputStream fileOut = new FileOutputStream( getDataFolder().getPath() + File.separator + "version.dat" );
-			ObjectOutputStream out = new ObjectOutputStream(fileOut);
+		try( FileOutputStream fileOut = new FileOutputStream( getDataFolder().getPath() + File.separator + "version.dat" );
+				ObjectOutputStream out = new ObjectOutputStream(fileOut) ){
 			// Written as a serialized Integer because loadVersion casts what it reads back to
 			// Integer.
 			out.writeObject( new Integer( pluginVersion ) );
 			out.flush();
-			out.close();
-			fileOut.close();
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -122,12 +119,9 @@ public class DistantFarm extends JavaPlugin {
 		File dataFile = new File( getDataFolder().getPath() + File.separator + "version.dat" );
 		if( dataFile.exists() ){
 			
-			try {
-				FileInputStream fileIn = new FileInputStream( getDataFolder().getPath() + File.separator + "version.dat");
-				ObjectInputStream in = new ObjectInputStream( fileIn );
+			try ( FileInputStream fileIn = new FileInputStream( getDataFolder().getPath() + File.separator + "version.dat");
+					ObjectInputStream in = new ObjectInputStream( fileIn ) ) {
 				version =  (Integer) in.readObject();
-				in.close();
-				fileIn.close();
 	            
 	        } catch (Exception e) {
 	        	log.info( "[DistantFarm] Error while loading file." );
@@ -140,41 +134,34 @@ public class DistantFarm extends JavaPlugin {
 	public void saveTime(){
 		File dir = getDataFolder();
 		if ( !dir.exists() ) dir.mkdir();
-		try{
-			FileOutputStream fileOut = new FileOutputStream( getDataFolder().getPath() + File.separator + "time.dat" );
-			ObjectOutputStream out = new ObjectOutputStream(fileOut);
+		try( FileOutputStream fileOut = new FileOutputStream( getDataFolder().getPath() + File.separator + "time.dat" );
+				ObjectOutputStream out = new ObjectOutputStream(fileOut) ){
 			// Stored as a boxed Long, which loadTime casts back to Long.
 			out.writeObject( new Date().getTime() );
 			out.flush();
-			out.close();
-			fileOut.close();
 		}catch(Exception e){
 			e.printStackTrace();
 		}
 	}
 	
 	/**
-	 * Returns 1 when time.dat is absent and 0 when reading fails. Callers treat only 0 as a
-	 * failure.
+	 * Returns the current time when time.dat is absent or reading fails, so no downtime is counted.
 	 */
 	public long loadTime(){
-		Long time = 1L;
+		Long time = new Date().getTime();
 		File dir = getDataFolder();
 		if ( !dir.exists() ) dir.mkdir();
 		
 		File dataFile = new File( getDataFolder().getPath() + File.separator + "time.dat" );
 		if( dataFile.exists() ){
 			
-			try {
-				FileInputStream fileIn = new FileInputStream( getDataFolder().getPath() + File.separator + "time.dat" );
-				ObjectInputStream in = new ObjectInputStream( fileIn );
+			try ( FileInputStream fileIn = new FileInputStream( getDataFolder().getPath() + File.separator + "time.dat" );
+					ObjectInputStream in = new ObjectInputStream( fileIn ) ) {
 				time =  (Long) in.readObject();
-				in.close();
-				fileIn.close();
 	            
 	        } catch (Exception e) {
 	        	log.info( "[DistantFarm] Error while loading file." );
-	            time = (long) 0;
+	            time = new Date().getTime();
 	        }
 		}
 		return time;
@@ -183,13 +170,10 @@ public class DistantFarm extends JavaPlugin {
 	public void saveData(){
 		File dir = getDataFolder();
 		if ( !dir.exists() ) dir.mkdir();
-		try{
-			FileOutputStream fileOut = new FileOutputStream( getDataFolder().getPath() + File.separator + "plants.dat" );
-			ObjectOutputStream out = new ObjectOutputStream(fileOut);
+		try( FileOutputStream fileOut = new FileOutputStream( getDataFolder().getPath() + File.separator + "plants.dat" );
+				ObjectOutputStream out = new ObjectOutputStream(fileOut) ){
 			out.writeObject( chunkList );
 			out.flush();
-			out.close();
-			fileOut.close();
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -202,12 +186,9 @@ public class DistantFarm extends JavaPlugin {
 		
 		File dataFile = new File( getDataFolder().getPath() + File.separator + "plants.dat" );
 		if( dataFile.exists() ){
-			try {
-				FileInputStream fileIn = new FileInputStream( getDataFolder().getPath() + File.separator + "plants.dat" );
-				ObjectInputStream in = new ObjectInputStream( fileIn );
+			try ( FileInputStream fileIn = new FileInputStream( getDataFolder().getPath() + File.separator + "plants.dat" );
+					ObjectInputStream in = new ObjectInputStream( fileIn ) ) {
 				chunkList =  (HashMap<String, SerializableChunk>) in.readObject();
-				in.close();
-				fileIn.close();
 	            
 	        } catch (Exception e) {
 	        	log.info( "[DistantFarm] Error while loading file." );

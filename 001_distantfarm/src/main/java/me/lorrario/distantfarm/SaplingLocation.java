@@ -45,8 +45,9 @@ public class SaplingLocation extends SerializableLocation {
 				 *     0 - Generate a regular tree.
 				 *     1 - Generate a redwood tree.
 				 *     2 - Generate a birch tree.
+				 * The growth flag, 8, is not part of the kind; a sapling of any other kind is put back.
 				 */
-				if( treeType == 0 ){
+				if( ( treeType & 7 ) == 0 ){
 					if ( !world.generateTree( block.getLocation(), TreeType.TREE ) ) {
 						block.setTypeIdAndData( saplingId, treeType, false );
 					} else {
@@ -54,7 +55,7 @@ public class SaplingLocation extends SerializableLocation {
 					}
 				}
 				
-				if( treeType == 1 ){
+				if( ( treeType & 7 ) == 1 ){
 					if ( !world.generateTree( block.getLocation(), TreeType.REDWOOD ) ){
 						block.setTypeIdAndData( saplingId, treeType, false );
 					} else{
@@ -62,12 +63,16 @@ public class SaplingLocation extends SerializableLocation {
 					}
 				}
 				
-				if( treeType == 2 ){
+				if( ( treeType & 7 ) == 2 ){
 					if ( !world.generateTree( block.getLocation(), TreeType.BIRCH ) ) {
 						block.setTypeIdAndData( saplingId, treeType, false );
 					} else {
 						state = 2;
 					}
+				}
+				
+				if( ( treeType & 7 ) > 2 ){
+					block.setTypeIdAndData( saplingId, treeType, false );
 				}
 				// Ticks are spent whether or not a tree was generated.
 				storedTicks = 0;

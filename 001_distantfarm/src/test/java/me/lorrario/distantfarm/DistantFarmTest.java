@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -85,14 +84,17 @@ public class DistantFarmTest extends ServerHarness {
 	@Test
 	public void saplingsGrowIntoTreesOfTheirKindWhereThereIsRoom() throws Exception {
 		run("place world 1 64 1 SAPLING 0", "place world 3 64 1 SAPLING 1", "place world 5 64 1 SAPLING 2",
-				"place world 7 64 1 SAPLING 1", "place world 7 65 1 SOIL");
+				"place world 7 64 1 SAPLING 1", "place world 7 65 1 SOIL", "place world 9 64 1 SAPLING 10",
+				"place world 11 64 1 SAPLING 3");
 		away("world", 0, 0, 3600000L);
 		for (int kind = 0; kind <= 2; kind++) {
 			assertEquals("LOG " + kind, server.run("show world " + (1 + 2 * kind) + " 64 1"));
 		}
 		assertEquals("SAPLING 1", server.run("show world 7 64 1"));
+		assertEquals("LOG 2", server.run("show world 9 64 1"));
+		assertEquals("SAPLING 3", server.run("show world 11 64 1"));
 		SerializableChunk chunk = chunk("world,0,0");
-		assertEquals(1, chunk.getSaplingList().size());
+		assertEquals(2, chunk.getSaplingList().size());
 		assertEquals(0L, chunk.getSaplingList().get("7,64,1").storedTicks);
 	}
 
@@ -171,16 +173,11 @@ public class DistantFarmTest extends ServerHarness {
 	}
 
 	@Test
-	public void unreadableTimeOrPlantsFileStartsWithNoRecords() throws Exception {
-		for (String name : new String[] { "time.dat", "plants.dat" }) {
-			File serverFolder = folder.newFolder();
-			File dataFolder = new File(serverFolder, "plugins/DistantFarm");
-			dataFolder.mkdirs();
-			Files.write(new File(dataFolder, name).toPath(), "not serialized".getBytes());
-			enable(serverFolder);
-			assertTrue(plugin.getChunkList().isEmpty());
-			run("place world 1 64 1 CROPS");
-			assertTrue(name, chunk("world,0,0").containsCrops(block("world", 1, 64, 1)));
-		}
+	public void unreadablePlantsFileStartsWithNoRecords() throws Exception {
+		Files.write(dataFile("plants.dat").toPath(), "not serialized".getBytes());
+		enable(folder.getRoot());
+		assertTrue(plugin.getChunkList().isEmpty());
+		run("place world 1 64 1 CROPS");
+		assertTrue(chunk("world,0,0").containsCrops(block("world", 1, 64, 1)));
 	}
 }

@@ -36,7 +36,7 @@ public class DistantFarm extends JavaPlugin {
 		long timeNow = (new Date()).getTime();
 		long timeThen = this.loadTime();
 
-		// Data is only read when a time was read, since the offset below needs both.
+		// loadTime gives the current time when no time was read, so the data is still read.
 		if (timeThen > 0 && this.loadData()) {
 			this.log.info("[DistantFarm] data loaded correctly.");
 		}
@@ -45,8 +45,7 @@ public class DistantFarm extends JavaPlugin {
 			chunkList = new HashMap<String, SerializableChunk>();
 		}
 		for (SerializableChunk chunk : chunkList.values()) {
-			// Moves each chunk's last-seen time forward by the downtime; if no time file loaded,
-			// timeThen is 1 (or 0 on error) and this adds nearly the whole epoch.
+			// Moves each chunk's last-seen time forward by the downtime; none if no time was read.
 			chunk.lastSeen += (timeNow - timeThen);
 		}
 		pm = getServer().getPluginManager();
@@ -91,11 +90,10 @@ public class DistantFarm extends JavaPlugin {
 	}
 
 	/**
-	 * Returns 1 when no file exists and 0 when reading fails; onEnable only loads data when the
-	 * result is above 0.
+	 * Returns the current time when no file exists or reading fails, so no downtime is counted.
 	 */
 	public long loadTime() {
-		Long time = new Long(1);
+		Long time = new Long((new Date()).getTime());
 
 		if (!this.getDataFolder().exists())
 			this.getDataFolder().mkdir();
@@ -119,7 +117,7 @@ public class DistantFarm extends JavaPlugin {
 				file.delete();
 			} catch (Exception e) {
 				this.log.info("[DistantFarm] Error while loading file.");
-				time = (long) 0;
+				time = (new Date()).getTime();
 			}
 		}
 		return time;

@@ -120,6 +120,8 @@ public class SerializableChunk implements Serializable {
 		this.world = world.getName();
 		this.x = x;
 		this.z = z;
+		// A chunk planted while loaded counts its growth from now, not from 1970.
+		this.lastSeen = (new Date()).getTime();
 		this.cropsList = new HashMap<String, CropsLocation>();
 		this.netherwartList = new HashMap<String, NetherWartLocation>();
 	}

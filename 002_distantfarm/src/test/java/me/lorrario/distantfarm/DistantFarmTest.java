@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.nio.file.Files;
-
 import org.bukkit.Material;
 import org.junit.Test;
 
@@ -58,12 +56,5 @@ public class DistantFarmTest extends ServerHarness {
 		assertFalse(dataFile("time.dat").exists() || dataFile("plants.dat").exists());
 		run("place world 2 64 1 CROPS");
 		assertTrue(chunk("world,0,0").containsCrops(block("world", 2, 64, 1)));
-	}
-
-	@Test
-	public void unreadableTimeFileStartsWithNoRecords() throws Exception {
-		Files.write(dataFile("time.dat").toPath(), "not serialized".getBytes());
-		enable(folder.getRoot());
-		assertTrue(plugin.getChunkList().isEmpty());
 	}
 }

@@ -23,6 +23,8 @@ public class DistantFarmWorldListener extends WorldListener {
 			// Growth is applied with the time since lastSeen before the chunk can be dropped for
 			// being empty.
 			distantfarmChunk.growChunk(chunk);
+			// That time is now grown, so it is not counted again if the server stops before an unload.
+			distantfarmChunk.lastSeen = (new Date()).getTime();
 			if(distantfarmChunk.isEmpty()) {
 				this.plugin.getChunkList().remove(hash);
 			}

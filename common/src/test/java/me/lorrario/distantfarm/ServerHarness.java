@@ -1,24 +1,28 @@
 package me.lorrario.distantfarm;
 
+import static org.junit.Assert.assertEquals;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.nio.file.Files;
 
 import org.bukkit.Material;
 import org.bukkit.block.Block;
 import org.bukkit.event.block.BlockPlaceEvent;
 import org.junit.Before;
 import org.junit.Rule;
+import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import standin.ConsoleServer;
 
 /**
  * Runs the plugin of the module under test on the stand-in server, with its worlds "world" and
- * "world_nether", and drives it with the server's typed commands.
+ * "world_nether", and drives it with the server's typed commands. Its tests run for both versions.
  */
 public abstract class ServerHarness {
 	@Rule
@@ -90,5 +94,32 @@ public abstract class ServerHarness {
 		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(dataFile("time.dat")))) {
 			out.writeObject(stoppedAt - millis);
 		}
+	}
+
+	@Test
+	public void aChunkStillLoadedAtStopGrowsOnlyForTheTimeSinceItWasSeen() throws Exception {
+		farmland(1, 1);
+		run("place world 1 64 1 CROPS");
+		away("world", 0, 0, 900000L);
+		run("place world 40 64 1 CROPS");
+		server.stop();
+		enable(folder.getRoot());
+		run("load world 0 0", "load world 2 0");
+		assertEquals(3, block("world", 1, 64, 1).getData());
+		assertEquals(0, block("world", 40, 64, 1).getData());
+	}
+
+	@Test
+	public void aMissingOrUnreadableTimeFileKeepsTheRecordsAndAddsNoDowntime() throws Exception {
+		run("place world 1 64 1 CROPS", "unload world 0 0");
+		long lastSeen = chunk("world,0,0").lastSeen;
+		server.stop();
+		Files.write(dataFile("time.dat").toPath(), "not serialized".getBytes());
+		enable(folder.getRoot());
+		assertEquals(lastSeen, chunk("world,0,0").lastSeen, 1000L);
+		server.stop();
+		dataFile("time.dat").delete();
+		enable(folder.getRoot());
+		assertEquals(lastSeen, chunk("world,0,0").lastSeen, 1000L);
 	}
 }
