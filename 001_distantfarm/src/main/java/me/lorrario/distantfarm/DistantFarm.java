@@ -161,7 +161,6 @@ public class DistantFarm extends JavaPlugin {
 	            
 	        } catch (Exception e) {
 	        	log.info( "[DistantFarm] Error while loading file." );
-	            time = new Date().getTime();
 	        }
 		}
 		return time;

@@ -27,6 +27,8 @@ public class SaplingLocation extends SerializableLocation {
 		World world = block.getWorld();
 		byte lightLevel = block.getRelative( 0, 1, 0 ).getLightLevel();
 		byte treeType = block.getData();
+		// The growth flag, 8, is not part of the kind.
+		int kind = treeType & 7;
 		int growth = 0;
 		// Reset on each call, so isMaxed is true only right after a tree grew in that call.
 		state = 0;
@@ -45,9 +47,9 @@ public class SaplingLocation extends SerializableLocation {
 				 *     0 - Generate a regular tree.
 				 *     1 - Generate a redwood tree.
 				 *     2 - Generate a birch tree.
-				 * The growth flag, 8, is not part of the kind; a sapling of any other kind is put back.
+				 * A sapling of any other kind is put back.
 				 */
-				if( ( treeType & 7 ) == 0 ){
+				if( kind == 0 ){
 					if ( !world.generateTree( block.getLocation(), TreeType.TREE ) ) {
 						block.setTypeIdAndData( saplingId, treeType, false );
 					} else {
@@ -55,7 +57,7 @@ public class SaplingLocation extends SerializableLocation {
 					}
 				}
 				
-				if( ( treeType & 7 ) == 1 ){
+				if( kind == 1 ){
 					if ( !world.generateTree( block.getLocation(), TreeType.REDWOOD ) ){
 						block.setTypeIdAndData( saplingId, treeType, false );
 					} else{
@@ -63,7 +65,7 @@ public class SaplingLocation extends SerializableLocation {
 					}
 				}
 				
-				if( ( treeType & 7 ) == 2 ){
+				if( kind == 2 ){
 					if ( !world.generateTree( block.getLocation(), TreeType.BIRCH ) ) {
 						block.setTypeIdAndData( saplingId, treeType, false );
 					} else {
@@ -71,7 +73,7 @@ public class SaplingLocation extends SerializableLocation {
 					}
 				}
 				
-				if( ( treeType & 7 ) > 2 ){
+				if( kind > 2 ){
 					block.setTypeIdAndData( saplingId, treeType, false );
 				}
 				// Ticks are spent whether or not a tree was generated.

@@ -117,7 +117,6 @@ public class DistantFarm extends JavaPlugin {
 				file.delete();
 			} catch (Exception e) {
 				this.log.info("[DistantFarm] Error while loading file.");
-				time = (new Date()).getTime();
 			}
 		}
 		return time;
