@@ -87,8 +87,8 @@ public class CropsLocation extends SerializableLocation {
 		int east = w.getBlockTypeIdAt(x+1, y, z);
 		int north_west = w.getBlockTypeIdAt(x-1, y, z-1);
 		int north_east = w.getBlockTypeIdAt(x+1, y, z-1);
-		int suth_east = w.getBlockTypeIdAt(x+1, y, z+1);
-		int suth_west = w.getBlockTypeIdAt(x-1, y, z+1);
+		int south_east = w.getBlockTypeIdAt(x+1, y, z+1);
+		int south_west = w.getBlockTypeIdAt(x-1, y, z+1);
 		boolean C_ns, C_ew, C_dia;
 		int bx = 0, bz = 0;
 		float bstate;
@@ -100,8 +100,8 @@ public class CropsLocation extends SerializableLocation {
 				|| (south == CropsLocation.cropsId);
 		C_dia = (north_west == CropsLocation.cropsId)
 				|| (north_east == CropsLocation.cropsId)
-				|| (suth_east == CropsLocation.cropsId)
-				|| (suth_west == CropsLocation.cropsId);
+				|| (south_east == CropsLocation.cropsId)
+				|| (south_west == CropsLocation.cropsId);
 		for (bx = x-1; bx <= x+1; bx++)
 			for (bz = z-1; bz <= z+1; bz++) {
 				bstate = 0.0f;
