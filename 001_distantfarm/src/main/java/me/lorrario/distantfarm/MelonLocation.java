@@ -159,23 +159,23 @@ public class MelonLocation extends SerializableLocation {
 		
 		float rate = 1.0f;
 		
-		int xmm = 0;
-		int zmm = 0;
+		int stemOnX = 0;
+		int stemOnZ = 0;
 		
-		int p = world.getBlockTypeIdAt( x, y, z-1 );
-		int k = world.getBlockTypeIdAt( x, y, z+1 );
-		int m = world.getBlockTypeIdAt( x-1, y, z );
-		int n = world.getBlockTypeIdAt( x+1, y, z );
-		int u = world.getBlockTypeIdAt( x-1, y, z-1 );
-		int o = world.getBlockTypeIdAt( x+1, y, z-1 );
-		int l = world.getBlockTypeIdAt( x+1, y, z+1 );
-		int t = world.getBlockTypeIdAt( x-1, y, z+1 );
+		int east = world.getBlockTypeIdAt( x, y, z-1 );
+		int west = world.getBlockTypeIdAt( x, y, z+1 );
+		int north = world.getBlockTypeIdAt( x-1, y, z );
+		int south = world.getBlockTypeIdAt( x+1, y, z );
+		int northEast = world.getBlockTypeIdAt( x-1, y, z-1 );
+		int southEast = world.getBlockTypeIdAt( x+1, y, z-1 );
+		int southWest = world.getBlockTypeIdAt( x+1, y, z+1 );
+		int northWest = world.getBlockTypeIdAt( x-1, y, z+1 );
 		
-		if( m == melonStemId || n == melonStemId ){
-			xmm = 1;
+		if( north == melonStemId || south == melonStemId ){
+			stemOnX = 1;
 		}
-		if( p == melonStemId || k == melonStemId ){
-			zmm = 1;
+		if( east == melonStemId || west == melonStemId ){
+			stemOnZ = 1;
 		}
 		
 		for( int xl = x-1; xl <= x+1; xl++ ){
@@ -198,8 +198,8 @@ public class MelonLocation extends SerializableLocation {
 		
 		// The rate is halved when a stem touches diagonally, or when stems sit on both the x and z
 		// axes.
-		if( u == melonStemId || o == melonStemId || l == melonStemId || t == melonStemId ||
-				xmm * zmm > 0 ){
+		if( northEast == melonStemId || southEast == melonStemId || southWest == melonStemId || northWest == melonStemId ||
+				stemOnX * stemOnZ > 0 ){
 			rate /= 2f;
 		}
 		
