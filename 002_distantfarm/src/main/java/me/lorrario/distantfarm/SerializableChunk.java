@@ -84,14 +84,14 @@ public class SerializableChunk implements Serializable {
 		long ticksPassed = (timeNow - this.lastSeen) / 50;
 		
 		if(!tmpCropsList.isEmpty()) {
-			for (CropsLocation L : tmpCropsList.values()) {
-				Block block = world.getBlockAt(L.getX(), L.getY(), L.getZ());
+			for (CropsLocation crops : tmpCropsList.values()) {
+				Block block = world.getBlockAt(crops.getX(), crops.getY(), crops.getZ());
 				if (block.getType() == Material.CROPS) {
-					L.storedTicks += ticksPassed;
-					L.grow(block);
+					crops.storedTicks += ticksPassed;
+					crops.grow(block);
 					// Fully grown plants stop being tracked; they are removed from the live map,
 					// not the copy.
-					if (L.isMaxed())
+					if (crops.isMaxed())
 						this.removeCrops(block);
 				} else {
 					// A block that is no longer crops was broken or replaced while unloaded and is
@@ -101,14 +101,14 @@ public class SerializableChunk implements Serializable {
 			}
 		}
 		if(!tmpNetherwartList.isEmpty()) {
-			for (NetherWartLocation L : tmpNetherwartList.values()) {
-				Block block = world.getBlockAt(L.getX(), L.getY(), L.getZ());
+			for (NetherWartLocation netherWarts : tmpNetherwartList.values()) {
+				Block block = world.getBlockAt(netherWarts.getX(), netherWarts.getY(), netherWarts.getZ());
 				// Warts outside the Hell biome are dropped instead of grown.
 				if (block.getType() == Material.NETHER_WARTS
 						&& block.getBiome() == Biome.HELL) {
-					L.storedTicks += ticksPassed;
-					L.grow(block);
-					if (L.isMaxed())
+					netherWarts.storedTicks += ticksPassed;
+					netherWarts.grow(block);
+					if (netherWarts.isMaxed())
 						this.removeNetherWarts(block);
 				} else {
 					this.removeNetherWarts(block);
