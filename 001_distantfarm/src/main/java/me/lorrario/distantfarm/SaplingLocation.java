@@ -53,7 +53,7 @@ public class SaplingLocation extends SerializableLocation {
 					if ( !world.generateTree( block.getLocation(), TreeType.TREE ) ) {
 						block.setTypeIdAndData( saplingId, treeType, false );
 					} else {
-						state = 2;
+						state = maxState;
 					}
 				}
 				
@@ -61,7 +61,7 @@ public class SaplingLocation extends SerializableLocation {
 					if ( !world.generateTree( block.getLocation(), TreeType.REDWOOD ) ){
 						block.setTypeIdAndData( saplingId, treeType, false );
 					} else{
-						state = 2;
+						state = maxState;
 					}
 				}
 				
@@ -69,7 +69,7 @@ public class SaplingLocation extends SerializableLocation {
 					if ( !world.generateTree( block.getLocation(), TreeType.BIRCH ) ) {
 						block.setTypeIdAndData( saplingId, treeType, false );
 					} else {
-						state = 2;
+						state = maxState;
 					}
 				}
 				
