@@ -100,7 +100,7 @@ public class DistantFarm extends JavaPlugin {
 				ObjectOutputStream out = new ObjectOutputStream(fileOut) ){
 			// Written as a serialized Integer because loadVersion casts what it reads back to
 			// Integer.
-			out.writeObject( new Integer( pluginVersion ) );
+			out.writeObject( pluginVersion );
 			out.flush();
 		}catch(Exception e){
 			e.printStackTrace();

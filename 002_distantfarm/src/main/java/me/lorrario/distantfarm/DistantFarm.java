@@ -93,7 +93,7 @@ public class DistantFarm extends JavaPlugin {
 	 * Returns the current time when no file exists or reading fails, so no downtime is counted.
 	 */
 	public long loadTime() {
-		Long time = new Long((new Date()).getTime());
+		Long time = (new Date()).getTime();
 
 		if (!this.getDataFolder().exists())
 			this.getDataFolder().mkdir();
